@@ -652,7 +652,7 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
             if (TextUtils.isEmpty(getAppKey()) || (getAppKey() != null && !getAppKey().equals(appKey))) {
                 setAuthenticated(false);
             }
-            if (connectionListener != null) {
+            if (connectionListener != null && mIgnite != null) {
                 Log.i(TAG, "Setting listener..");
                 mIgnite.setOnConnectionListener(connectionListener);
             }

@@ -727,7 +727,8 @@ public final class ThingManager extends ServiceInstance implements IThingManager
             if (!TextUtils.isEmpty(mThingString)) {
                 Gson gson = new Gson();
                 mThing = gson.fromJson(mThingString, Thing.class);
-                writeLogIfDebuggingEnabled("MTHING DATA : " + mThing.getThingData().getDataList());
+                writeLogIfDebuggingEnabled("MTHING DATA : " + (mThing.getThingData() != null
+                        ? mThing.getThingData().getDataList() : null));
             }
             if (mThing != null) {
                 mThing = recoverThingContext(mThing);
