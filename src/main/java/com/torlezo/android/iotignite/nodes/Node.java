@@ -170,9 +170,14 @@ public final class Node implements INode {
     @Override
     public Thing createThing(String thingName, ThingType type, ThingCategory category,
                              boolean isActuator, ThingListener listener) {
+        // The given name is the thing's ID and its name, as a sensor's name is for a sensor.
         ThingManager thingManager = getThingManager();
-        return thingManager != null ? thingManager.createThing(context, thingName, type, category,
-                isActuator, listener) : null;
+        Thing thing = thingManager != null ? thingManager.createThing(context, thingName, type,
+                category, isActuator, listener) : null;
+        if (thing != null) {
+            thing.setThingName(thingName);
+        }
+        return thing;
     }
 
     @Override

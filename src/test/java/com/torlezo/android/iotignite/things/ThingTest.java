@@ -36,6 +36,7 @@ public class ThingTest extends AgentHost {
 
         assertEquals(Arrays.asList(temperature, light), node.getEveryThing());
         assertSame(temperature, node.getThingByID("Temperature"));
+        assertEquals(Arrays.asList(temperature), node.getThingByName("Temperature"));
         assertEquals(Arrays.asList(light), node.getThingByName("Light Sensor"));
 
         // A thing that the agent holds, with no data yet, and this manager has not seen.
