@@ -790,7 +790,7 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
             // Do nothing
         }
 
-        public static Node createNode(String nodeID, String nodeName, NodeType nodeType) {
+        public static synchronized Node createNode(String nodeID, String nodeName, NodeType nodeType) {
             mNode = null;
             mNodeType = nodeType;
 

@@ -235,14 +235,14 @@ public final class ThingManager extends ServiceInstance implements IThingManager
      * @param thingActionData
      */
     private void inFunctionOnActionReceived(final String thingID, ThingActionData thingActionData) {
-        // An action reaches the listener only for a non-empty ID, non-null data and a thing marked
-        // as actuator.
+        // An action reaches the listener only for a non-empty ID, non-null data and a known thing
+        // marked as actuator.
         if (!TextUtils.isEmpty(thingID)) {
             if (thingActionData != null) {
                 Thing t = getThingByID(thingID);
                 writeLogIfDebuggingEnabled("Action received for " + getThingIDforLog(thingID) + " is Actuator ?  !! " +
-                        ((t.getIsActuator()) ? "YES" : "NO"));
-                if (t.getIsActuator()) {
+                        ((t != null && t.getIsActuator()) ? "YES" : "NO"));
+                if (t != null && t.getIsActuator()) {
                     writeLogIfDebuggingEnabled("Thing Action Data : " + thingActionData.getMessage());
                     writeThingListenerKeysIfDebuggingEnabled();
                     triggerThingAction(thingID, thingActionData);
@@ -917,13 +917,11 @@ public final class ThingManager extends ServiceInstance implements IThingManager
                 Log.i(TAG, "Remote Exception on isThingRegistered function : " + e);
             }
             if (result) {
-                try {
-                    // A thing found only on the remote side is cached here as Gson returns it,
-                    // without passing through recoverThingContext.
-                    mThingsList.add(new Gson().fromJson(mService.getThingByID(mThingManagerNode.getNodeID(),
-                            thingID, appKey), Thing.class));
-                } catch (RemoteException e) {
-                    Log.i(TAG, "Remote Exception on isThingRegistered function " + e);
+                // A thing found only on the remote side is cached with its context recovered; an
+                // empty answer caches nothing.
+                Thing remoteThing = getThingByIDToRemote(thingID);
+                if (remoteThing != null) {
+                    mThingsList.add(remoteThing);
                 }
                 writeLogIfDebuggingEnabled(getThingIDforLog(thingID) + " is registered.");
             } else {

@@ -21,5 +21,10 @@ public class ActionTest extends AgentHost {
         agent.sendAction("NodeX", "Temperature", new ThingActionData("on"));
 
         assertEquals(Arrays.asList("NodeX/Lamp: on"), actions);
+
+        // An action for a thing that neither this manager nor the agent holds is dropped.
+        ThingManager.getInstance(app, node).remoteThingListener.onActionReceived("NodeX", "Ghost",
+                new ThingActionData("on"));
+        assertEquals(Arrays.asList("NodeX/Lamp: on"), actions);
     }
 }

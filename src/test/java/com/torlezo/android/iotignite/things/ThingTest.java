@@ -44,6 +44,12 @@ public class ThingTest extends AgentHost {
         humidity.addProperty("thingID", "Humidity");
         agentBinder().registerThing(humidity.toString(), "NodeT", null, APP_KEY);
         assertEquals("Humidity", node.getThingByID("Humidity").getThingID());
+        // Asked first whether it is registered, such a thing is cached with this manager.
+        humidity.addProperty("thingID", "Pressure");
+        agentBinder().registerThing(humidity.toString(), "NodeT", null, APP_KEY);
+        assertTrue(node.createThing("Pressure", temperature.getThingType(), ThingCategory.EXTERNAL,
+                false, null).isRegistered());
+        assertTrue(node.getThingByID("Pressure").isRegistered());
 
         assertTrue(temperature.unregister());
         assertFalse(temperature.isRegistered());
