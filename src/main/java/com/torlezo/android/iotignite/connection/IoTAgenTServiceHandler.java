@@ -131,9 +131,8 @@ public final class IoTAgenTServiceHandler {
                 intent.setComponent(new ComponentName(packageName,
                         REMOTE_SERVICE_CLASS));
 
-                // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not
-                // running.
-                IotIgniteManager.getAppContext().bindService(intent, this, 1);
+                // The service is created if it is not running.
+                IotIgniteManager.getAppContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
             } else {
                 if (listener != null) {
                     triggerListener(true);

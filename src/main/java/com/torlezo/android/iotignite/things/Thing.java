@@ -313,27 +313,27 @@ public final class Thing extends ServiceInstance implements IThing, ThingListene
 
 
         static {
-            builtinSensorMap.put(1, "ACCELEROMETER");
-            builtinSensorMap.put(2, "MAGNETIC_FIELD");
-            builtinSensorMap.put(3, "ORIENTATION");
-            builtinSensorMap.put(4, "GYROSCOPE");
-            builtinSensorMap.put(5, "LIGHT");
-            builtinSensorMap.put(6, "PRESSURE");
-            builtinSensorMap.put(7, "TEMPERATURE");
-            builtinSensorMap.put(8, "PROXIMITY");
-            builtinSensorMap.put(9, "GRAVITY");
-            builtinSensorMap.put(10, "LINEAR_ACCELERATION");
-            builtinSensorMap.put(11, "ROTATION_VECTOR");
-            builtinSensorMap.put(12, "RELATIVE_HUMIDITY");
-            builtinSensorMap.put(13, "AMBIENT_TEMPERATURE");
-            builtinSensorMap.put(14, "MAGNETIC_FIELD_UNCALIBRATED");
-            builtinSensorMap.put(15, "GAME_ROTATION_VECTOR");
-            builtinSensorMap.put(16, "GYROSCOPE_UNCALIBRATED");
-            builtinSensorMap.put(17, "SIGNIFICANT_MOTION");
-            builtinSensorMap.put(18, "STEP_DETECTOR");
-            builtinSensorMap.put(19, "STEP_COUNTER");
-            builtinSensorMap.put(20, "GEOMAGNETIC_ROTATION_VECTOR");
-            builtinSensorMap.put(21, "HEART_RATE");
+            builtinSensorMap.put(Sensor.TYPE_ACCELEROMETER, "ACCELEROMETER");
+            builtinSensorMap.put(Sensor.TYPE_MAGNETIC_FIELD, "MAGNETIC_FIELD");
+            builtinSensorMap.put(Sensor.TYPE_ORIENTATION, "ORIENTATION");
+            builtinSensorMap.put(Sensor.TYPE_GYROSCOPE, "GYROSCOPE");
+            builtinSensorMap.put(Sensor.TYPE_LIGHT, "LIGHT");
+            builtinSensorMap.put(Sensor.TYPE_PRESSURE, "PRESSURE");
+            builtinSensorMap.put(Sensor.TYPE_TEMPERATURE, "TEMPERATURE");
+            builtinSensorMap.put(Sensor.TYPE_PROXIMITY, "PROXIMITY");
+            builtinSensorMap.put(Sensor.TYPE_GRAVITY, "GRAVITY");
+            builtinSensorMap.put(Sensor.TYPE_LINEAR_ACCELERATION, "LINEAR_ACCELERATION");
+            builtinSensorMap.put(Sensor.TYPE_ROTATION_VECTOR, "ROTATION_VECTOR");
+            builtinSensorMap.put(Sensor.TYPE_RELATIVE_HUMIDITY, "RELATIVE_HUMIDITY");
+            builtinSensorMap.put(Sensor.TYPE_AMBIENT_TEMPERATURE, "AMBIENT_TEMPERATURE");
+            builtinSensorMap.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, "MAGNETIC_FIELD_UNCALIBRATED");
+            builtinSensorMap.put(Sensor.TYPE_GAME_ROTATION_VECTOR, "GAME_ROTATION_VECTOR");
+            builtinSensorMap.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, "GYROSCOPE_UNCALIBRATED");
+            builtinSensorMap.put(Sensor.TYPE_SIGNIFICANT_MOTION, "SIGNIFICANT_MOTION");
+            builtinSensorMap.put(Sensor.TYPE_STEP_DETECTOR, "STEP_DETECTOR");
+            builtinSensorMap.put(Sensor.TYPE_STEP_COUNTER, "STEP_COUNTER");
+            builtinSensorMap.put(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR, "GEOMAGNETIC_ROTATION_VECTOR");
+            builtinSensorMap.put(Sensor.TYPE_HEART_RATE, "HEART_RATE");
         }
     }
 
@@ -342,10 +342,10 @@ public final class Thing extends ServiceInstance implements IThing, ThingListene
      * table. In both cases the vendor comes from the sensor, the data type is FLOAT, and typeID
      * keeps the raw integer type.
      */
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private static ThingType generateThingType(Sensor s) {
         ThingType thingType;
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             thingType = new ThingType(TypeStringConverter.convert(s.getType()), s.getVendor(),
                     ThingDataType.FLOAT);
         } else {

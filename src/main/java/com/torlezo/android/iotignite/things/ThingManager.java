@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.torlezo.android.iotignite.connection.IoTAgenTServiceHandler;
 import com.torlezo.android.iotignite.connection.ServiceInstance;
+import com.torlezo.android.iotignite.constants.IoTIgniteConstants;
 import com.torlezo.android.iotignite.enumerations.ThingCategory;
 import com.torlezo.android.iotignite.exceptions.AuthenticationException;
 import com.torlezo.android.iotignite.interfaces.IRemoteAgentService;
@@ -1054,9 +1055,9 @@ public final class ThingManager extends ServiceInstance implements IThingManager
         final Thing myThing = mThing;
         Sensor androidSensor = null;
         myThing.setThingContext(appContext);
-        // Only type IDs below 100000 are passed to SensorManager.getSensorList; things with larger
-        // type IDs never get an Android sensor attached.
-        if (myThing.getThingType().getTypeID() < 100000) {
+        // Only type IDs below CUSTOM_TYPE_INIT_VALUE are passed to SensorManager.getSensorList;
+        // things with custom type IDs never get an Android sensor attached.
+        if (myThing.getThingType().getTypeID() < IoTIgniteConstants.CUSTOM_TYPE_INIT_VALUE) {
             final List<android.hardware.Sensor> androidSensorList = mSensorManager.getSensorList(myThing.getThingType().getTypeID());
             writeLogIfDebuggingEnabled("Type id in recover cntext  : " + myThing.getThingType().getTypeID()
                     + "\nAndroid sensor list to be recovered : " + androidSensorList.size());
