@@ -795,9 +795,9 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
             mNodeType = nodeType;
 
             if (checkIsNodeExistInRegisteredNodes(nodeID)) {
-                return (getRegisteredNodeByID(nodeID));
+                return getRegisteredNodeByID(nodeID);
             } else if (checkIsNodeExistInCreatedNodes(nodeID)) {
-                return (getCreatedNodeByID(nodeID));
+                return getCreatedNodeByID(nodeID);
             } else {
                 if ((instance != null) && (agentService.isServiceReady())) {
                     createNodeAsSelecetedNodeType(nodeID, nodeName, mNodeType, instance);

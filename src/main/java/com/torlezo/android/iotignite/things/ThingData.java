@@ -99,8 +99,7 @@ public final class ThingData implements Parcelable {
 
     public void addData(byte data) {
         if (null != dataList) {
-            String dataString = Byte.toString(data);
-            dataList.add(dataString);
+            dataList.add(String.valueOf(data));
         }
     }
 
@@ -130,13 +129,10 @@ public final class ThingData implements Parcelable {
     public void addData(byte[] data) {
 
         if (null != dataList) {
-            String str =null;
-
             try {
                 // The bytes are decoded as UTF-8. A JVM always supports UTF-8, so the catch does
                 // not fire for this charset name.
-                str = new String(data, "UTF-8");
-                dataList.add(str);
+                dataList.add(new String(data, "UTF-8"));
 
             } catch (UnsupportedEncodingException e) {
                 Log.i(TAG,"UnsupportedEncodingException : " + e);

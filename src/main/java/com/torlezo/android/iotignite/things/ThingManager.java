@@ -213,16 +213,14 @@ public final class ThingManager extends ServiceInstance implements IThingManager
      * @param newThing
      */
     private void inFunctionOnThingConfigurationChanged(Thing newThing) {
-        final Thing myThing = newThing;
         writeLogIfDebuggingEnabled(getThingIDforLog(newThing.getThingID()) + "New Thing Arrived !! \n " +
                 "Reading frequency: " + newThing.getThingConfiguration().getDataReadingFrequency());
-        HashMap<String, ThingListener> myThingListeners = (HashMap<String, ThingListener>) getThingListenerList();
-        writeLogIfDebuggingEnabled(getThingIDforLog(myThing.getThingID()) + " Arrived !! \n " +
-                "Reading frequency: " + myThing.getThingConfiguration().getDataReadingFrequency() +
-                "\nOffline frequency: " + myThing.getThingConfiguration().getOfflineDataTimeout() +
-                "\nthingListeners Size :" + myThingListeners.size());
+        writeLogIfDebuggingEnabled(getThingIDforLog(newThing.getThingID()) + " Arrived !! \n " +
+                "Reading frequency: " + newThing.getThingConfiguration().getDataReadingFrequency() +
+                "\nOffline frequency: " + newThing.getThingConfiguration().getOfflineDataTimeout() +
+                "\nthingListeners Size :" + getThingListenerList().size());
         writeThingListenerKeysIfDebuggingEnabled();
-        triggerThingConfiguration(myThing);
+        triggerThingConfiguration(newThing);
     }
 
     /**
@@ -291,7 +289,7 @@ public final class ThingManager extends ServiceInstance implements IThingManager
         initInstances(context);
         ThingManager manager = null;
         if (node != null) {
-            HashMap<Node, ThingManager> myThingManagerInstances = (HashMap<Node, ThingManager>) getThingManagerInstanceList();
+            Map<Node, ThingManager> myThingManagerInstances = getThingManagerInstanceList();
             writeLogIfDebuggingEnabled("getInstance NODE " + node.getNodeID());
             if (myThingManagerInstances != null && myThingManagerInstances.containsKey(node)) {
                 writeLogIfDebuggingEnabled("ThingManagerInstance " + myThingManagerInstances.get(node)
@@ -408,7 +406,7 @@ public final class ThingManager extends ServiceInstance implements IThingManager
             result = registerThingToRemote(thing, appKey);
             ifThingIsRegisteredUpdateCreatedThingsList(thing, result);
         } else {
-            final String failMsg = "Registration failed.Thing is NULL";
+            writeLogIfDebuggingEnabled("Registration failed.Thing is NULL");
             result = false;
         }
         return result;
@@ -461,9 +459,8 @@ public final class ThingManager extends ServiceInstance implements IThingManager
     private boolean registerThingToRemote(final Thing thing, final String appKey) {
         boolean result = false;
         if (isServiceReady()) {
-            Gson gson = new Gson();
             writeLogIfDebuggingEnabled("Registering Thing to Remote... :\n ");
-            final String thingObjectJsonString = gson.toJson(thing);
+            final String thingObjectJsonString = new Gson().toJson(thing);
             writeLogIfDebuggingEnabled("Thing :\n " + thingObjectJsonString);
             try {
                 result = mService.registerThing(thingObjectJsonString, getNode().getNodeID(), remoteThingListener, appKey);
@@ -504,8 +501,7 @@ public final class ThingManager extends ServiceInstance implements IThingManager
                         + "To unregister a thing you have register thing first. ");
             }
         } else {
-            final String failMsg = "Unregistration failed.Thing is NULL.";
-            writeLogIfDebuggingEnabled(failMsg);
+            writeLogIfDebuggingEnabled("Unregistration failed.Thing is NULL.");
         }
         return result;
     }
@@ -601,12 +597,8 @@ public final class ThingManager extends ServiceInstance implements IThingManager
             } catch (RemoteException e) {
                 Log.i(TAG, "Remote Exception on getEveryThing function : " + e);
             }
-            Gson gson;
-            Thing mThing;
             for (String t : tempListString) {
-                gson = new Gson();
-                mThing = gson.fromJson(t, Thing.class);
-                tempList.add(mThing);
+                tempList.add(new Gson().fromJson(t, Thing.class));
             }
             for (Thing m : tempList) {
                 // Things already known by ID keep their local object, listener and sensor; only
@@ -726,8 +718,7 @@ public final class ThingManager extends ServiceInstance implements IThingManager
             // TextUtils.isEmpty treats null as empty, so a failed call and an empty answer both
             // give null.
             if (!TextUtils.isEmpty(mThingString)) {
-                Gson gson = new Gson();
-                mThing = gson.fromJson(mThingString, Thing.class);
+                mThing = new Gson().fromJson(mThingString, Thing.class);
                 writeLogIfDebuggingEnabled("MTHING DATA : " + (mThing.getThingData() != null
                         ? mThing.getThingData().getDataList() : null));
             }
@@ -789,13 +780,11 @@ public final class ThingManager extends ServiceInstance implements IThingManager
                 result = mService.sendData(getNode().getNodeID(), thing.getThingID(), thing.getThingData(),
                         IotIgniteManager.getAppKey());
                 if (result) {
-                    String successMsg = getThingIDforLog(thing.getThingID())
-                            + "data message arrived. Data : " + thing.getThingData().getDataList().toString();
-                    writeLogIfDebuggingEnabled(successMsg);
+                    writeLogIfDebuggingEnabled(getThingIDforLog(thing.getThingID())
+                            + "data message arrived. Data : " + thing.getThingData().getDataList().toString());
                 } else {
-                    String failMsg = getThingIDforLog(thing.getThingID()) +
-                            " data message failed. Data : " + thing.getThingData().getDataList().toString();
-                    writeLogIfDebuggingEnabled(failMsg);
+                    writeLogIfDebuggingEnabled(getThingIDforLog(thing.getThingID()) +
+                            " data message failed. Data : " + thing.getThingData().getDataList().toString());
                 }
 
             } catch (RemoteException e) {
@@ -942,12 +931,7 @@ public final class ThingManager extends ServiceInstance implements IThingManager
      */
     public boolean isThingConfigurationCallbackRegistered(String thingID) {
         // Only the local listener map is consulted; the remote side is not asked.
-        HashMap<String, ThingListener> myThingListeners = (HashMap<String, ThingListener>) getThingListenerList();
-        if (myThingListeners.containsKey(getThingListenerKey(thingID))) {
-            return true;
-        } else {
-            return false;
-        }
+        return getThingListenerList().containsKey(getThingListenerKey(thingID));
     }
 
     /**
@@ -1052,21 +1036,20 @@ public final class ThingManager extends ServiceInstance implements IThingManager
      * @return recovered thing object
      */
     private Thing recoverThingContext(Thing mThing) {
-        final Thing myThing = mThing;
         Sensor androidSensor = null;
-        myThing.setThingContext(appContext);
+        mThing.setThingContext(appContext);
         // Only type IDs below CUSTOM_TYPE_INIT_VALUE are passed to SensorManager.getSensorList;
         // things with custom type IDs never get an Android sensor attached.
-        if (myThing.getThingType().getTypeID() < IoTIgniteConstants.CUSTOM_TYPE_INIT_VALUE) {
-            final List<android.hardware.Sensor> androidSensorList = mSensorManager.getSensorList(myThing.getThingType().getTypeID());
-            writeLogIfDebuggingEnabled("Type id in recover cntext  : " + myThing.getThingType().getTypeID()
+        if (mThing.getThingType().getTypeID() < IoTIgniteConstants.CUSTOM_TYPE_INIT_VALUE) {
+            final List<Sensor> androidSensorList = mSensorManager.getSensorList(mThing.getThingType().getTypeID());
+            writeLogIfDebuggingEnabled("Type id in recover cntext  : " + mThing.getThingType().getTypeID()
                     + "\nAndroid sensor list to be recovered : " + androidSensorList.size());
             for (final Sensor sensor : androidSensorList) {
 
                 if (sensor != null) {
                     // The vendor must match exactly, case included, and the first matching sensor
                     // in the list wins.
-                    if (sensor.getVendor().equals(myThing.getThingType().getThingVendor())) {
+                    if (sensor.getVendor().equals(mThing.getThingType().getThingVendor())) {
                         writeLogIfDebuggingEnabled("MATCHED!!!! Sensor Vendor  :  " + sensor.getVendor()
                                 + "\nSensor Name  :  " + sensor.getName() + "\nSensor Type  :  " + sensor.getType());
                         androidSensor = sensor;
@@ -1076,16 +1059,16 @@ public final class ThingManager extends ServiceInstance implements IThingManager
             }
             if (androidSensor != null) {
                 writeLogIfDebuggingEnabled("Android Sensor: " + androidSensor.getName());
-                myThing.setAndroidSensor(androidSensor);
+                mThing.setAndroidSensor(androidSensor);
                 writeLogIfDebuggingEnabled("Recovering Android Sensor.." +
-                        "\nType [" + myThing.getThingType().getTypeID() + "] \nSensor  [" + androidSensor.getName() + "]" +
-                        "\nNEW ID [" + myThing.getThingID() + "]");
+                        "\nType [" + mThing.getThingType().getTypeID() + "] \nSensor  [" + androidSensor.getName() + "]" +
+                        "\nNEW ID [" + mThing.getThingID() + "]");
             }
         }
         // Every thing that passes through here gets this manager and its context, whether or not a
         // sensor matched.
-        myThing.setThingManager(this);
-        return myThing;
+        mThing.setThingManager(this);
+        return mThing;
     }
 
     /**
@@ -1302,11 +1285,8 @@ public final class ThingManager extends ServiceInstance implements IThingManager
      * @return thing object list
      */
     private List<Thing> recoverContextInGetThingByName(List<Thing> thingList, List<String> thingListString) {
-        Gson gson;
-        Thing mThing;
         for (String t : thingListString) {
-            gson = new Gson();
-            mThing = gson.fromJson(t, Thing.class);
+            Thing mThing = new Gson().fromJson(t, Thing.class);
             // Matching uses Thing.equals, not only the ID.
             int index = mThingsList.indexOf(mThing);
             if (index == -1) {

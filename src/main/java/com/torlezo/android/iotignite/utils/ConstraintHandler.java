@@ -50,9 +50,6 @@ public final class ConstraintHandler {
 
     private static boolean checkLength(String prm, Constraints constraint) {
         // The limit is inclusive: a limit of 10 accepts 10 characters.
-        if (prm.length() <= constraint.getMaxLimit()) {
-            return true;
-        }
-        return false;
+        return prm.length() <= constraint.getMaxLimit();
     }
 }
