@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface IIotIgniteManager {
 
-    Node getNodeByID(String NodeID) throws AuthenticationException;
+    Node getNodeByID(String nodeID) throws AuthenticationException;
 
     /**
      * search for a Node by its name.

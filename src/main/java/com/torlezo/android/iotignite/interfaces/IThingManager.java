@@ -26,7 +26,7 @@ public interface IThingManager {
      * Only sendData declares a checked exception; the other methods report through their return
      * values.
      */
-    boolean sendData(Thing thingName) throws NoSuchAThingException;
+    boolean sendData(Thing thing) throws NoSuchAThingException;
 
     boolean isThingRegistered(Thing thing);
 }

@@ -40,7 +40,7 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
     private static IotIgniteManager instance;
     private Hashtable<ConnectionCallback, Boolean> connectionListenerList = new Hashtable<ConnectionCallback, Boolean>();
     private final Object getNodeByIDLock = new Object();
-    private final Object getNodeByName = new Object();
+    private final Object getNodeByNameLock = new Object();
     private final Object getAllNodesLock = new Object();
     private final Object isNodeRegisteredLock = new Object();
     private static final String ACTION_RESET_YOURSELF_MODIVERSE = "com.torlezo.android.modiverse.RESET_YOURSELF";
@@ -306,7 +306,7 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
 
         List<Node> mNodeList = new ArrayList<Node>();
         if (isServiceReady()) {
-            synchronized (getNodeByName) {
+            synchronized (getNodeByNameLock) {
 
                 try {
 
@@ -800,7 +800,7 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
                 return getCreatedNodeByID(nodeID);
             } else {
                 if ((instance != null) && (agentService.isServiceReady())) {
-                    createNodeAsSelecetedNodeType(nodeID, nodeName, mNodeType, instance);
+                    createNodeAsSelectedNodeType(nodeID, nodeName, mNodeType, instance);
 
                 } else {
                     Log.i(TAG, "Ignite is NOT connected. You CANNOT create node without connect to IoTIgnite");
@@ -809,8 +809,8 @@ public final class IotIgniteManager extends ServiceInstance implements IIotIgnit
             return mNode;
         }
 
-        private static void createNodeAsSelecetedNodeType(String nodeID, String nodeName,
-                                                          NodeType type, IotIgniteManager instance) {
+        private static void createNodeAsSelectedNodeType(String nodeID, String nodeName,
+                                                         NodeType type, IotIgniteManager instance) {
 
             if (NodeType.ARDUINO_YUN.equals(type)) {
                 mNode = new Node(nodeName, nodeID, instance);
